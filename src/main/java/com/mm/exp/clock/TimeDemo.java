@@ -145,7 +145,7 @@ public class TimeDemo extends JPanel {
          */
         Ocean(UIManager.getCrossPlatformLookAndFeelClassName()),
         Motif("com.sun.java.swing.plaf.motif.MotifLookAndFeel"),
-        Nimbus("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel"),
+        Nimbus("javax.swing.plaf.nimbus.NimbusLookAndFeel"),
         GTK("com.sun.java.swing.plaf.gtk.GTKLookAndFeel"),
         ;
 

@@ -1,12 +1,21 @@
 package com.mm.exp.clock;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Rectangle;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.UIManager;
+import javax.swing.plaf.metal.MetalLookAndFeel;
+import javax.swing.plaf.nimbus.NimbusLookAndFeel;
 
 import org.jdesktop.swingx.JXDatePicker;
 import org.junit.jupiter.api.AfterEach;
@@ -16,6 +25,7 @@ class TimeDemoTest {
     @AfterEach
     void closeWindows() throws Exception {
         Swing.disposeWindows();
+        Swing.run(() -> UIManager.setLookAndFeel(new MetalLookAndFeel()));
     }
 
     @Test
@@ -37,5 +47,43 @@ class TimeDemoTest {
         Swing.run(() -> timePicker.getTimeModel().setHourOfDay(9));
         expected.set(Calendar.HOUR_OF_DAY, 9);
         assertEquals(demo.outFmt.format(expected.getTime()), label.getText());
+    }
+
+    private static Frame demoFrame() {
+        for (Frame frame : Frame.getFrames()) {
+            if (frame.isDisplayable() && "TimeDemo".equals(frame.getTitle())) {
+                return frame;
+            }
+        }
+        throw new AssertionError("no TimeDemo frame is open");
+    }
+
+    private static AbstractButton button(Container container, String text) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
+                return (AbstractButton) component;
+            }
+            if (component instanceof Container) {
+                AbstractButton found = button((Container) component, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void nimbusButtonRebuildsTheFrameInNimbus() throws Exception {
+        TimeDemo.main(new String[0]);
+        Swing.run(() -> { });
+        Frame oldFrame = demoFrame();
+        Rectangle oldBounds = oldFrame.getBounds();
+
+        Swing.run(() -> button(oldFrame, "Nimbus").doClick());
+        assertEquals(NimbusLookAndFeel.class, UIManager.getLookAndFeel().getClass());
+        Frame newFrame = demoFrame();
+        assertNotSame(oldFrame, newFrame);
+        assertEquals(oldBounds, newFrame.getBounds());
     }
 }
