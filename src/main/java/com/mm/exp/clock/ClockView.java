@@ -229,6 +229,18 @@ public class ClockView extends JPanel {
             }
         });
 
+        // Every committed change is also fired as the "date" property: today at the committed time.
+        permanentTimeModel.addListener(new TimeListener() {
+            @Override
+            public void timeChanged(Integer newHour, Integer newMinute, Integer newSecond) {
+                if (support != null) {
+                    Date date = new Date();
+                    permanentTimeModel.toDate(date, TimeZone.getDefault());
+                    support.firePropertyChange("date", null, date);
+                }
+            }
+        });
+
     }
 
     public void addTimeListener(TimeListener lsnr) {

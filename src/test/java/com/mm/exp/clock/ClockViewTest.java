@@ -4,11 +4,14 @@ import static java.awt.event.MouseEvent.MOUSE_DRAGGED;
 import static java.awt.event.MouseEvent.MOUSE_PRESSED;
 import static java.awt.event.MouseEvent.MOUSE_RELEASED;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.beans.PropertyChangeEvent;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -114,6 +117,26 @@ class ClockViewTest {
         assertEquals(15, clock.getTimeModel().getHourOfDay());
         assertEquals(15, clock.getTemporaryTimeModel().getHourOfDay());
         assertEquals(Arrays.asList(3, 15), committedHours);
+    }
+
+    @Test
+    void dateListenersHearCommittedTimesOnly() throws Exception {
+        ClockView clock = clockAt(8, 30, 0);
+        List<PropertyChangeEvent> events = new ArrayList<>();
+        clock.addPropertyChangeListener("date", events::add);
+
+        gesture(clock, true, 107, 0);       // outer ring, 3 o'clock
+        assertEquals(1, events.size());
+        assertNull(events.get(0).getOldValue());
+        Calendar picked = Calendar.getInstance();
+        picked.setTime((Date) events.get(0).getNewValue());
+        assertEquals(15, picked.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, picked.get(Calendar.MINUTE));
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), picked.get(Calendar.DAY_OF_YEAR));
+
+        gesture(clock, false, 0, -75, 45, -60); // the second hand, still held
+        assertEquals(6, clock.getTemporaryTimeModel().getSecond());
+        assertEquals(1, events.size());
     }
 
     @Test
