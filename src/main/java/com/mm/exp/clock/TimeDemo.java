@@ -110,6 +110,9 @@ public class TimeDemo extends JPanel {
         PropertyChangeListener pl = new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
                 Date date = datePicker.getDate();
+                if (date == null) {
+                    return;     // a cleared date picker has no date to show
+                }
                 // The time model writes its time of day into the picker's date, so the label shows
                 // the date from one picker and the time from the other.
                 timePicker.getTimeModel().toDate(date, datePicker.getTimeZone());
@@ -121,6 +124,9 @@ public class TimeDemo extends JPanel {
         ClockView.TimeListener timeListener = new ClockView.TimeListener() {
             @Override public void timeChanged(Integer newHour, Integer newMinute, Integer newSecond) {
                 Date date = datePicker.getDate();
+                if (date == null) {
+                    return;
+                }
                 timePicker.getTimeModel().toDate(date, datePicker.getTimeZone());
                 label.setText(outFmt.format(date));
             }
