@@ -134,8 +134,8 @@ public class ClockView extends JPanel {
             }
         };
 
-        int timeRadius = minuteRadius - ringDelta;
-        hourHandTracker = new ClockHandTracker(center, timeRadius, makeHourHand(timeRadius), 12, temporaryTimeModel, permanentTimeModel) {
+        int hourRadius = minuteRadius - ringDelta;
+        hourHandTracker = new ClockHandTracker(center, hourRadius, makeHourHand(hourRadius), 12, temporaryTimeModel, permanentTimeModel) {
             @Override
             public void changeTime(int tick, TimeModel temporaryModel) {
                 // tick is 0..11, so the current half of the day decides the stored hour. Crossing
@@ -885,7 +885,7 @@ public class ClockView extends JPanel {
 
     private class HourRolloverTracker extends MouseInputAdapter {
         private Point center = null;
-        private static final double radSqared = hilightRadius * hilightRadius;
+        private static final double radSquared = hilightRadius * hilightRadius;
         private static final double midRadSquared = (hilightRadius + numberHeight) * (hilightRadius + numberHeight);
         private static final double outerRadSquared = (hilightRadius + 2 * numberHeight) * (hilightRadius + 2 * numberHeight);
         private boolean inHourRegion = false;
@@ -981,7 +981,7 @@ public class ClockView extends JPanel {
             double r = center.distanceSq(mousePointDbl);
             // Squared distances avoid a square root. The ring between radii 83 and 115 is the hour
             // area, split at 99 into an inner ring (hours 0..11) and an outer ring (hours 12..23).
-            if (r > radSqared && r < outerRadSquared) {
+            if (r > radSquared && r < outerRadSquared) {
                 boolean outer = r > midRadSquared;
 
                 // make the point relative to the clock center
