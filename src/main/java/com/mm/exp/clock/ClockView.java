@@ -389,8 +389,7 @@ public class ClockView extends JPanel {
             paintToImage(g);
             g.dispose();
 
-            Graphics2D g2 = (Graphics2D) pGraphics;
-            g2.drawImage(bgImage, 0, 0, this);
+            pGraphics.drawImage(bgImage, 0, 0, this);
         }
 
         @Override
@@ -1060,8 +1059,7 @@ public class ClockView extends JPanel {
         @NotNull
         public Point toPoint() {
             // Casting to int truncates toward zero and does not round.
-            Point p = new Point((int)getX(), (int)getY());
-            return p;
+            return new Point((int)getX(), (int)getY());
         }
 
     }
