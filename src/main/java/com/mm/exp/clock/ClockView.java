@@ -356,7 +356,7 @@ public class ClockView extends JPanel {
             // The pm backing sits one number height further out, matching the outer ring of
             // numbers.
             double arcRadius = hilightRadius + (pm ? numberHeight : 0);
-            double outerRadius = arcRadius + 16;
+            double outerRadius = arcRadius + numberHeight;
             double diameter = arcRadius * 2;
             double outerDiameter = outerRadius * 2;
 
